@@ -128,6 +128,10 @@ public final class FastPlayerUpdatesPlugin extends JavaPlugin implements Listene
     }
 
     private void apply(Entity entity) {
+        // The event handlers land here too, so the flag is checked here and not only in applyToAll.
+        if (!enabled) {
+            return;
+        }
         try {
             // The original is captured only on first contact. Later passes overwrite the interval
             // without re-reading it, so a value the server sets afterwards is never the one
