@@ -202,8 +202,9 @@ class FastPlayerUpdatesPluginTest {
         start(null);
         run("join Alice", "tick", "/fpu off");
         assertEquals(2, live("Alice"));
-        run("tick 200");
+        run("tick 200", "join Bob", "tick");
         assertEquals(2, live("Alice"));
+        assertEquals(2, live("Bob"));
         run("/fpu on");
         assertEquals(1, live("Alice"));
     }
