@@ -184,10 +184,9 @@ final class TrackerAccess {
         }
         if (unsafeWriter == null) {
             // cause is null when the reflective write returned normally but had no effect.
-            ReflectiveOperationException failure = new ReflectiveOperationException(
+            throw new ReflectiveOperationException(
                     "cannot write ServerEntity.updateInterval (reflective write refused or ignored, "
                             + "and sun.misc.Unsafe is unavailable)", cause);
-            throw failure;
         }
         unsafeWriter.putInt(serverEntity, interval);
         // The raw write is confirmed by reading back through the reflective field.
