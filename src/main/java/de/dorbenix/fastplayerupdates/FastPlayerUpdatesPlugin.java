@@ -1,5 +1,6 @@
 package de.dorbenix.fastplayerupdates;
 
+import com.mojang.brigadier.Command;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
 import io.papermc.paper.command.brigadier.CommandSourceStack;
@@ -274,6 +275,6 @@ public final class FastPlayerUpdatesPlugin extends JavaPlugin implements Listene
             default -> sender.sendMessage("Usage: /fastplayerupdates <status|reload|on|off>");
         }
         // Brigadier success value, returned for every subcommand.
-        return 1;
+        return Command.SINGLE_SUCCESS;
     }
 }

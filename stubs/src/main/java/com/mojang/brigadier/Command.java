@@ -6,6 +6,8 @@ import com.mojang.brigadier.context.CommandContext;
 @FunctionalInterface
 public interface Command<S> {
 
+    int SINGLE_SUCCESS = 1;
+
     /** Runs the command; the result is the command's success value. */
     int run(CommandContext<S> context);
 }
